@@ -35,7 +35,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c_2;
@@ -255,7 +255,11 @@ public class EditActivity extends AppCompatActivity {
             // fall back to a default width when the video can't be read
             bmpWidth = 345;
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -518,15 +522,15 @@ public class EditActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                new f.a(EditActivity.this)
-                        .a("Credit Video")
-                        .b("Enter text to credit video.")
-                        .a(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-                        .c("Done")
-                        .b()
-                        .a("", txt_name.getText().toString(), false, new f.d() {
+                new MaterialDialog.Builder(EditActivity.this)
+                        .title("Credit Video")
+                        .content("Enter text to credit video.")
+                        .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+                        .positiveText("Done")
+                        .alwaysCallInputCallback()
+                        .input("", txt_name.getText().toString(), false, new MaterialDialog.InputCallback() {
                             @Override
-                            public void onInput(f materialDialog, CharSequence charSequence) {
+                            public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
                                 Log.i("input", "" + charSequence);
                                 name = charSequence;
                                 // Setting the field's text also triggers the text watcher, which
@@ -541,7 +545,7 @@ public class EditActivity extends AppCompatActivity {
                             }
 
 
-                        }).d();
+                        }).show();
 
             }
         });
