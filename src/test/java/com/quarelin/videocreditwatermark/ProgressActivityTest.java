@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.jcodec.api.FrameGrab;
@@ -33,6 +34,7 @@ import java.nio.file.StandardCopyOption;
 @RunWith(RobolectricTestRunner.class)
 public class ProgressActivityTest {
     private final File dir = Environment.getExternalStorageDirectory();
+    private ProgressActivity activity;
 
     private File creditPng() throws Exception {
         Bitmap bmp = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
@@ -48,7 +50,7 @@ public class ProgressActivityTest {
     private String credit(File video, int position) throws Exception {
         Intent intent = new Intent().putExtra("uri", "file://" + video).putExtra("position", position)
                 .putExtra("path", video.getPath()).putExtra("credit", creditPng().getPath());
-        ProgressActivity activity = Robolectric.buildActivity(ProgressActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(ProgressActivity.class, intent).setup().get();
         TextView status = activity.findViewById(R.id.txt_status);
         for (int i = 0; i < 3000 && status.getText().toString().startsWith("Crediting"); i++) {
             Thread.sleep(20);
@@ -87,6 +89,9 @@ public class ProgressActivityTest {
             Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         File out = output(credit(video, 1));
+        ProgressBar bar = activity.findViewById(R.id.progress_bar);
+        assertEquals(10, bar.getMax());
+        assertEquals(10, bar.getProgress());
         SeekableByteChannel channel = NIOUtils.readableChannel(out);
         MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(channel);
         assertEquals(10, demuxer.getVideoTrack().getMeta().getTotalFrames());
