@@ -109,7 +109,7 @@ public class ProgressActivityTest {
 
     @Test
     public void creditsTheCentreOfAVideoWithoutSound() throws Exception {
-        File video = new File(dir, "green.mp4");
+        File video = new File(dir, "blue.mp4");
         SequenceEncoder encoder = SequenceEncoder.create25Fps(video);
         for (int i = 0; i < 4; i++) {
             Picture frame = Picture.create(96, 64, ColorSpace.RGB);
