@@ -329,7 +329,7 @@ public class EditActivity extends AppCompatActivity {
         //write the bytes in file
         byte[] bitmapdata = bytes.toByteArray();
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file1);
             fos.write(bitmapdata);
@@ -342,9 +342,17 @@ public class EditActivity extends AppCompatActivity {
             bitpam.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            // No path on a failed write, so no missing or stale credit image is used.
+            return null;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        // The path is returned even if creating or writing the file failed, so callers cannot tell
-        // a failed write from a good one.
         return file1.toString();
     }
 
@@ -553,9 +561,8 @@ public class EditActivity extends AppCompatActivity {
         seekOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // The live slider maps progress to alpha with an offset of 50 rather than 100, so
-                // progress 77 gives 127 here but 177 after a colour or position change.
-                int progress = i + 50;
+                // Progress plus 100, as after a colour or position change.
+                int progress = i + 100;
                 try {
                     lyout_pannel.getBackground().setAlpha(progress);
                     lyout_pannel_demo.getBackground().setAlpha(progress);

@@ -171,7 +171,7 @@ public class EditActivityTest {
     public void opacitySliderSetsAlphaOnAllPanels() {
         EditActivity activity = start();
         ((SeekBar) activity.findViewById(R.id.seekbar)).setProgress(120);
-        assertPanels(activity, 0xffffff, 0x8a000000, 170);
+        assertPanels(activity, 0xffffff, 0x8a000000, 220);
     }
 
     @Test
