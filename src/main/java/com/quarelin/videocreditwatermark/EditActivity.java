@@ -36,11 +36,11 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,7 +65,7 @@ public class EditActivity extends AppCompatActivity {
     VideoView vid_preview;
     ImageView img_play;
     FrameLayout lyout_binder, lyout_parent_panel;
-    com.google.android.gms.ads.g interstitialAd;
+    InterstitialAd interstitialAd;
     String formattedDate, formattedTime, formattedDate1, formattedTime1;
 
     /**
@@ -124,20 +124,19 @@ public class EditActivity extends AppCompatActivity {
     }
 
     private void LoadAdd() {
-        h.a(getApplicationContext(),
+        MobileAds.initialize(getApplicationContext(),
                 getString(R.string.APP_ID));
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.INT_ID));
-        com.google.android.gms.ads.c_2 c_ = new c_2.a().b("B3EEABB8EE11C2BE770B684D95219ECB").b(getString(R.string.TEST_DEVICE_ID)).a();
-        interstitialAd.a(c_);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.INT_ID));
+        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(getString(R.string.TEST_DEVICE_ID)).build());
         final AdView adview = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.c_2 adRequest = new c_2.a()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b(getString(R.string.TEST_DEVICE_ID))
-                .a();
-        adview.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice(getString(R.string.TEST_DEVICE_ID))
+                .build();
+        adview.loadAd(adRequest);
 
-        adview.setAdListener(new a_2() {
+        adview.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 // The banner becomes visible only once onAdLoaded is called, so no empty space
@@ -157,8 +156,8 @@ public class EditActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The interstitial is checked before the call that follows it; the activity
                 // finishes whichever branch is taken.
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 EditActivity.this.finish();
                 dialog.dismiss();
