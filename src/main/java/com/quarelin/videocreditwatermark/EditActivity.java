@@ -129,7 +129,7 @@ public class EditActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.INT_ID));
         interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(getString(R.string.TEST_DEVICE_ID)).build());
-        final AdView adview = (AdView) findViewById(R.id.adView);
+        final AdView adview = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice(getString(R.string.TEST_DEVICE_ID))
@@ -369,7 +369,7 @@ public class EditActivity extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_edit);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle("Credit Video");
             setSupportActionBar(toolbar);
@@ -379,31 +379,31 @@ public class EditActivity extends AppCompatActivity {
         // layout.
         LoadAdd();
         //Find resources
-        lyout_binder = (FrameLayout) findViewById(R.id.lyout_binder);
-        lyout_parent_panel = (FrameLayout) findViewById(R.id.lyout_parent_panel);
-        lyout_pannel = (RelativeLayout) findViewById(R.id.lyout_pannel);
-        lyout_pannel2 = (RelativeLayout) findViewById(R.id.lyout_pannel_center);
-        lyout_pannel2_demo = (RelativeLayout) findViewById(R.id.lyout_pannel_center_demo);
-        lyout_pannel_demo = (RelativeLayout) findViewById(R.id.lyout_pannel_demo);
+        lyout_binder = findViewById(R.id.lyout_binder);
+        lyout_parent_panel = findViewById(R.id.lyout_parent_panel);
+        lyout_pannel = findViewById(R.id.lyout_pannel);
+        lyout_pannel2 = findViewById(R.id.lyout_pannel_center);
+        lyout_pannel2_demo = findViewById(R.id.lyout_pannel_center_demo);
+        lyout_pannel_demo = findViewById(R.id.lyout_pannel_demo);
 
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        txt_name2 = (TextView) findViewById(R.id.txt_name2);
-        txt_name2_demo = (TextView) findViewById(R.id.txt_name2_demo);
-        txt_name_demo = (TextView) findViewById(R.id.txt_name_demo);
+        txt_name = findViewById(R.id.txt_name);
+        txt_name2 = findViewById(R.id.txt_name2);
+        txt_name2_demo = findViewById(R.id.txt_name2_demo);
+        txt_name_demo = findViewById(R.id.txt_name_demo);
 
-        txt_count = (TextView) findViewById(R.id.txt_count);
-        vid_preview = (VideoView) findViewById(R.id.video_preview);
-        img_lb = (ImageView) findViewById(R.id.img_lb);
-        img_rb = (ImageView) findViewById(R.id.img_rb);
-        img_tl = (ImageView) findViewById(R.id.img_tl);
-        img_tr = (ImageView) findViewById(R.id.img_tr);
-        img_center = (ImageView) findViewById(R.id.img_center);
-        img_color = (ImageView) findViewById(R.id.img_color);
-        img_play = (ImageView) findViewById(R.id.img_play);
+        txt_count = findViewById(R.id.txt_count);
+        vid_preview = findViewById(R.id.video_preview);
+        img_lb = findViewById(R.id.img_lb);
+        img_rb = findViewById(R.id.img_rb);
+        img_tl = findViewById(R.id.img_tl);
+        img_tr = findViewById(R.id.img_tr);
+        img_center = findViewById(R.id.img_center);
+        img_color = findViewById(R.id.img_color);
+        img_play = findViewById(R.id.img_play);
 
 
-        edit_name = (EditText) findViewById(R.id.edit_name);
-        seekOpacity = (SeekBar) findViewById(R.id.seekbar);
+        edit_name = findViewById(R.id.edit_name);
+        seekOpacity = findViewById(R.id.seekbar);
 
         //Intialize components
 

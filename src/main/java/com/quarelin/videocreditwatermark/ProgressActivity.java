@@ -178,8 +178,8 @@ public class ProgressActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_progress);
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        txt_status = (TextView) findViewById(R.id.txt_status);
+        progress_bar = findViewById(R.id.progress_bar);
+        txt_status = findViewById(R.id.txt_status);
         position = getIntent().getIntExtra("position", 0);
         filepath = getIntent().getStringExtra("path");
         creditpath = getIntent().getStringExtra("credit");
