@@ -642,7 +642,6 @@ public class EditActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String packageName = getPackageName();
         switch (item.getItemId()) {
             case R.id.action_done:
                 // An empty credit is replaced by "@" plus the app name in all four views before
@@ -687,10 +686,10 @@ public class EditActivity extends AppCompatActivity {
         Log.i("width", "" + view.getWidth());
         // UNSPECIFIED lets the panel take its natural wrap-content size, whatever the parent
         // allows on screen, so the image is as tight as the text.
-        int height = View.MeasureSpec.makeMeasureSpec(
+        int measureSpec = View.MeasureSpec.makeMeasureSpec(
                 View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED);
-        view.measure(height, height);
+        view.measure(measureSpec, measureSpec);
         view.layout(0, 0, view.getMeasuredWidth(),
                 view.getMeasuredHeight());
 
